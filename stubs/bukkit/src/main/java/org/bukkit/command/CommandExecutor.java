@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Bukkit host, not the real API: what runs a plug-in's command.
+ */
+package org.bukkit.command;
+
+public interface CommandExecutor {
+
+    boolean onCommand(CommandSender sender, Command cmd, String label, String[] args);
+}
