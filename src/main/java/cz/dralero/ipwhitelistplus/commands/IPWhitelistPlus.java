@@ -3,8 +3,9 @@
  * argument picks add, remove, list or reload, and the second picks the ProxyIP or ConnectThrough
  * whitelist. Each branch checks a permission node shaped IPWhitelistPlus.<action>.<list>, then the
  * exact argument count, and only then calls a manager. Add and remove go through the storage
- * manager, list reads through the MySQL manager's valueList, and reload closes and reopens the
- * MySQL connection around a config reload. Every reply starts with the basic manager's prefix.
+ * manager, list reads the config list in File storage and the MySQL manager's valueList in MySQL
+ * storage, and reload closes and reopens the MySQL connection around a config reload. Every reply
+ * starts with the basic manager's prefix.
  */
 package cz.dralero.ipwhitelistplus.commands;
 
@@ -125,7 +126,9 @@ public class IPWhitelistPlus implements CommandExecutor {
                     if (sender.hasPermission("IPWhitelistPlus.list.ProxyIP")) {
                         // List takes exactly two arguments, so any extra argument shows usage.
                         if (args.length == 2) {
-                            List<String> list = main.getMySQLManager().valueList("ProxyIP");
+                            List<String> list = main.getStorageManager().getStorage() == StorageManager.Storages.FILE
+                                    ? main.getConfig().getStringList("Whitelist.Proxy-IP")
+                                    : main.getMySQLManager().valueList("ProxyIP");
                             // An empty result prints a single notice instead of the header.
                             if (list.size() > 0) {
                                 sender.sendMessage(main.getBasicManager().getPrefix() + "§6§lWhitelisted Proxy-IP:");
@@ -147,7 +150,9 @@ public class IPWhitelistPlus implements CommandExecutor {
                 } else if (args[1].equalsIgnoreCase("ConnectThrough")) {
                     if (sender.hasPermission("IPWhitelistPlus.list.ConnectThrough")) {
                         if (args.length == 2) {
-                            List<String> list = main.getMySQLManager().valueList("ConnectThrough");
+                            List<String> list = main.getStorageManager().getStorage() == StorageManager.Storages.FILE
+                                    ? main.getConfig().getStringList("Whitelist.Connect-Through.list")
+                                    : main.getMySQLManager().valueList("ConnectThrough");
                             // Same output as the ProxyIP listing: a header and 1-based numbered
                             // entries, or a single notice when empty.
                             if (list.size() > 0) {
@@ -177,9 +182,6 @@ public class IPWhitelistPlus implements CommandExecutor {
                 main.getMySQLManager().stopRefreshingCache();
                 main.getMySQLManager().disconnect();
 
-                // Saving comes before reloading, so whatever configuration is held in memory is
-                // written to the file that reloadConfig then reads.
-                main.saveConfig();
                 main.reloadConfig();
 
                 if (main.getStorageManager().getStorage() == StorageManager.Storages.MYSQL) {
