@@ -39,10 +39,12 @@ class MySQLStorageTest extends ServerTest {
         await(() -> main.getMySQLManager().getConnectThrough().contains("play.example.com"));
     }
 
+    static Connection database() throws SQLException {
+        return DriverManager.getConnection("jdbc:mysql://localhost:3306/minecraft", "minecraft", "minecraft");
+    }
+
     static void sql(String statement, String... values) throws SQLException {
-        try (Connection connection = DriverManager.getConnection(
-                "jdbc:mysql://localhost:3306/minecraft", "minecraft", "minecraft");
-             PreparedStatement prepared = connection.prepareStatement(statement)) {
+        try (Connection connection = database(); PreparedStatement prepared = connection.prepareStatement(statement)) {
             for (int i = 0; i < values.length; i++) {
                 prepared.setString(i + 1, values[i]);
             }
@@ -52,8 +54,7 @@ class MySQLStorageTest extends ServerTest {
 
     static List<String> rows(String table) throws SQLException {
         List<String> rows = new ArrayList<>();
-        try (Connection connection = DriverManager.getConnection(
-                "jdbc:mysql://localhost:3306/minecraft", "minecraft", "minecraft");
+        try (Connection connection = database();
              ResultSet result = connection.createStatement().executeQuery("SELECT ip FROM test_" + table)) {
             while (result.next()) {
                 rows.add(result.getString("ip"));
