@@ -96,8 +96,8 @@ class FileStorageTest extends ServerTest {
     @Test
     void connectThroughOnlyWhitelistedHostnamesWhenEnabled() throws Exception {
         start(50, "enabled: false", "enabled: true", "list: []", "list: [play.example.com]");
-        assertTrue(run("join Alex 127.0.0.1 other.example.com").startsWith("Alex was kicked"));
-        assertEquals("Alex joined\n", run("join Alex 127.0.0.1 Play.Example.com"));
+        assertTrue(run("join Alex 127.0.0.1 other.example.com:25565").startsWith("Alex was kicked"));
+        assertEquals("Alex joined\n", run("join Alex 127.0.0.1 Play.Example.com:25565"));
     }
 
     @Test

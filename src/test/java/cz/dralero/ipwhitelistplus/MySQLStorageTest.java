@@ -148,6 +148,15 @@ class MySQLStorageTest extends ServerTest {
     }
 
     @Test
+    void addRightAfterStartOutlivesTheFirstRefresh() throws Exception {
+        sql("DROP TABLE IF EXISTS test_ProxyIP, test_ConnectThrough");
+        start(50, MYSQL);
+        run("ipwhitelistplus add ProxyIP 127.0.0.5");
+        await(() -> rows("ProxyIP").contains("127.0.0.5"));
+        await(() -> main.getMySQLManager().getProxyIP().contains("127.0.0.5"));
+    }
+
+    @Test
     void reloadReconnectsAndRefreshesTheCache() throws Exception {
         startMySQL(50);
         Connection before = main.getMySQLManager().getConnection();

@@ -197,9 +197,12 @@ public class IPWhitelistPlus implements CommandExecutor {
             } else {
                 sender.sendMessage(main.getBasicManager().getPrefix() + main.getConfig().getString("Messages.insufficient-permissions").replace("&", "§"));
             }
+        } else {
+            // An unknown first argument has no reply of its own, so the server shows the usage.
+            return false;
         }
 
-        return false;
+        return true;
     }
 
     private boolean isValidIPAddress(String ip) {

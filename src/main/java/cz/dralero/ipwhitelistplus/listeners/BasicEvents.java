@@ -51,8 +51,9 @@ public class BasicEvents implements Listener {
     @EventHandler
     public void onLogin(PlayerLoginEvent e) {
         // kontroluj spojení
+        // The hostname comes with the port that was connected to, which list entries don't hold.
         if (main.getConfig().getBoolean("Whitelist.Connect-Through.enabled") &&
-                !main.getStorageManager().containsConnectThrough(e.getHostname())) {
+                !main.getStorageManager().containsConnectThrough(e.getHostname().replaceFirst(":\\d+$", ""))) {
             // blokuj spojení
             e.disallow(PlayerLoginEvent.Result.KICK_OTHER,
                     main.getConfig().getString("Messages.join-through-proxy")

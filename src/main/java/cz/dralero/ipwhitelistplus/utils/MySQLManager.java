@@ -9,6 +9,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.bukkit.Bukkit;
 import org.bukkit.scheduler.BukkitTask;
@@ -22,11 +23,11 @@ public class MySQLManager {
     private Main main;
     private Connection connection;
     private String tablePrefix;
-    private ArrayList<String> proxyIP;
+    private CopyOnWriteArrayList<String> proxyIP;
     /**
      * Entries are lowercased when loaded from the table.
      */
-    private ArrayList<String> connectThrough;
+    private CopyOnWriteArrayList<String> connectThrough;
     private BukkitTask task;
 
 
@@ -35,8 +36,8 @@ public class MySQLManager {
         // The prefix is joined directly to each table name, so "wl_" gives wl_ProxyIP and
         // wl_ConnectThrough.
         tablePrefix = main.getConfig().getString("MySQL.table_prefix");
-        proxyIP = new ArrayList<>();
-        connectThrough = new ArrayList<>();
+        proxyIP = new CopyOnWriteArrayList<>();
+        connectThrough = new CopyOnWriteArrayList<>();
     }
 
 
@@ -104,11 +105,10 @@ public class MySQLManager {
     // obsahuje hodnota v tabulce?
     public boolean containsValue(String value, String table) {
         // kontroluj v tabulce
-        try {
-            // Runs on the caller's thread. It returns false both when no row matches and when the
-            // query fails.
-            PreparedStatement statement =
-                    connection.prepareStatement("SELECT 1 FROM " + tablePrefix + table + " WHERE ip=?");
+        // Runs on the caller's thread. It returns false both when no row matches and when the
+        // query fails.
+        try (PreparedStatement statement =
+                     connection.prepareStatement("SELECT 1 FROM " + tablePrefix + table + " WHERE ip=?")) {
             statement.setString(1, value);
             ResultSet result = statement.executeQuery();
             if (result.next()) {
@@ -130,15 +130,19 @@ public class MySQLManager {
         // The insert runs off the main thread and the method returns before it finishes. A
         // containsValue call straight after may still return false.
         Bukkit.getScheduler().runTaskAsynchronously(main, () -> {
-            try {
+            // Takes the cache refresh's lock: a refresh that read the table before this insert has
+            // dropped the value from the cache, so it is put back once the row is in.
+            synchronized (this) {
                 // přidej hodnotu
-                PreparedStatement statement =
-                        connection.prepareStatement("INSERT INTO " + tablePrefix + table + " (ip) VALUES (?)");
-                statement.setString(1, value);
-                statement.executeUpdate();
-                statement.close();
-            } catch (SQLException e) {
-                e.printStackTrace();
+                try (PreparedStatement statement =
+                             connection.prepareStatement("INSERT INTO " + tablePrefix + table + " (ip) VALUES (?)")) {
+                    statement.setString(1, value);
+                    statement.executeUpdate();
+                    statement.close();
+                    (table.equals("ProxyIP") ? proxyIP : connectThrough).addIfAbsent(value);
+                } catch (SQLException e) {
+                    e.printStackTrace();
+                }
             }
         });
     }
@@ -147,15 +151,18 @@ public class MySQLManager {
     // odeber hodnotu z tabulky
     public void removeValue(String value, String table) {
         // Asynchronous like addValue. The row may still exist for a moment after this returns.
+        // Like addValue it takes the refresh's lock and then drops the value from the cache again.
         Bukkit.getScheduler().runTaskAsynchronously(main, () -> {
-            try {
-                PreparedStatement statement =
-                        connection.prepareStatement("DELETE FROM " + tablePrefix + table + " WHERE ip=?");
-                statement.setString(1, value);
-                statement.executeUpdate();
-                statement.close();
-            } catch (SQLException e) {
-                e.printStackTrace();
+            synchronized (this) {
+                try (PreparedStatement statement =
+                             connection.prepareStatement("DELETE FROM " + tablePrefix + table + " WHERE ip=?")) {
+                    statement.setString(1, value);
+                    statement.executeUpdate();
+                    statement.close();
+                    (table.equals("ProxyIP") ? proxyIP : connectThrough).remove(value);
+                } catch (SQLException e) {
+                    e.printStackTrace();
+                }
             }
         });
     }
@@ -166,9 +173,8 @@ public class MySQLManager {
         // vytvoř list
         List<String> list = new ArrayList<>();
         // přidej data z tabulky
-        try {
-            // Values come back lowercased. An empty list means either no rows or a failed query.
-            PreparedStatement preparedStatement = connection.prepareStatement("SELECT * FROM " + tablePrefix + table);
+        // Values come back lowercased. An empty list means either no rows or a failed query.
+        try (PreparedStatement preparedStatement = connection.prepareStatement("SELECT * FROM " + tablePrefix + table)) {
             ResultSet resultSet = preparedStatement.executeQuery();
             while (resultSet.next()) list.add(resultSet.getString("ip").toLowerCase());
             preparedStatement.close();
@@ -186,30 +192,39 @@ public class MySQLManager {
         // synchronizuj každou minutu
         this.task = Bukkit.getScheduler().runTaskTimer(main, () ->
                 Bukkit.getScheduler().runTaskAsynchronously(main, () -> {
-                    try {
-                        // ProxyIP
-                        PreparedStatement proxyIP = connection.prepareStatement("SELECT * FROM " + tablePrefix + "ProxyIP");
-                        ResultSet result_ProxyIP = proxyIP.executeQuery();
-                        // The list is cleared only after the query succeeds, so a failed query
-                        // keeps the previous contents.
-                        this.proxyIP.clear();
-                        while (result_ProxyIP.next())
-                            this.proxyIP.add(result_ProxyIP.getString("ip").toLowerCase());
-                        proxyIP.close();
-                        result_ProxyIP.close();
+                    // Inserts and deletes wait for this lock, so none lands between a query and
+                    // the update of its list.
+                    synchronized (this) {
+                        try {
+                            // ProxyIP
+                            PreparedStatement proxyIP = connection.prepareStatement("SELECT * FROM " + tablePrefix + "ProxyIP");
+                            ResultSet result_ProxyIP = proxyIP.executeQuery();
+                            // The rows are read first, then the list drops what is gone and adds
+                            // what is new, so a login check never sees it half filled. A failed
+                            // query keeps the previous contents.
+                            List<String> rows = new ArrayList<>();
+                            while (result_ProxyIP.next())
+                                rows.add(result_ProxyIP.getString("ip").toLowerCase());
+                            this.proxyIP.retainAll(rows);
+                            this.proxyIP.addAllAbsent(rows);
+                            proxyIP.close();
+                            result_ProxyIP.close();
 
-                        // ConnectThrough
-                        if (main.getConfig().getBoolean("Whitelist.Connect-Through.enabled")) {
-                            PreparedStatement connectThrough = connection.prepareStatement("SELECT * FROM " + tablePrefix + "ConnectThrough");
-                            ResultSet result_connectThrough = connectThrough.executeQuery();
-                            this.connectThrough.clear();
-                            while (result_connectThrough.next())
-                                this.connectThrough.add(result_connectThrough.getString("ip").toLowerCase());
-                            connectThrough.close();
-                            result_connectThrough.close();
+                            // ConnectThrough
+                            if (main.getConfig().getBoolean("Whitelist.Connect-Through.enabled")) {
+                                PreparedStatement connectThrough = connection.prepareStatement("SELECT * FROM " + tablePrefix + "ConnectThrough");
+                                ResultSet result_connectThrough = connectThrough.executeQuery();
+                                rows = new ArrayList<>();
+                                while (result_connectThrough.next())
+                                    rows.add(result_connectThrough.getString("ip").toLowerCase());
+                                this.connectThrough.retainAll(rows);
+                                this.connectThrough.addAllAbsent(rows);
+                                connectThrough.close();
+                                result_connectThrough.close();
+                            }
+                        } catch (SQLException e){
+                            e.printStackTrace();
                         }
-                    } catch (SQLException e){
-                        e.printStackTrace();
                     }
                 }), 0, 1200);
     }
@@ -241,11 +256,11 @@ public class MySQLManager {
     /**
      * Returns the live list. StorageManager adds to it and removes from it directly.
      */
-    public ArrayList<String> getProxyIP() {
+    public List<String> getProxyIP() {
         return proxyIP;
     }
 
-    public ArrayList<String> getConnectThrough() {
+    public List<String> getConnectThrough() {
         return connectThrough;
     }
 

@@ -4,6 +4,7 @@
  * plugins/<name>/, onEnable), then reads console lines:
  *   <command> [args]                  runs a plug-in command as the console, which holds every permission
  *   join <name> <address> <hostname>  a player connects: AsyncPlayerPreLoginEvent, then PlayerLoginEvent
+ *                                     (hostname as a server reports it, with the port: host:25565)
  *   as <name> <command> [args]        an online player, who holds no permissions, sends a command
  *   stop                              onDisable on each plug-in, then exit (so does the end of input)
  */
