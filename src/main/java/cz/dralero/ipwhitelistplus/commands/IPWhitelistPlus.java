@@ -82,6 +82,8 @@ public class IPWhitelistPlus implements CommandExecutor {
                     } else {
                         sender.sendMessage(main.getBasicManager().getPrefix() + main.getConfig().getString("Messages.insufficient-permissions").replace("&", "§"));
                     }
+                } else {
+                    return false;
                 }
             } else {
                 sender.sendMessage(main.getBasicManager().getPrefix() + "§fUsage: §a/IPWhitelistPlus add <ProxyIP/ConnectThrough> <ip>");
@@ -116,6 +118,8 @@ public class IPWhitelistPlus implements CommandExecutor {
                     } else {
                         sender.sendMessage(main.getBasicManager().getPrefix() + main.getConfig().getString("Messages.insufficient-permissions").replace("&", "§"));
                     }
+                } else {
+                    return false;
                 }
             } else {
                 sender.sendMessage(main.getBasicManager().getPrefix() + "§fUsage: §a/IPWhitelistPlus remove <ProxyIP/ConnectThrough> <ip>");
@@ -170,6 +174,8 @@ public class IPWhitelistPlus implements CommandExecutor {
                     } else {
                         sender.sendMessage(main.getBasicManager().getPrefix() + main.getConfig().getString("Messages.insufficient-permissions").replace("&", "§"));
                     }
+                } else {
+                    return false;
                 }
             } else {
                 sender.sendMessage(main.getBasicManager().getPrefix() + "§fUsage: §a/IPWhitelistPlus list <ProxyIP/ConnectThrough>");
@@ -198,7 +204,7 @@ public class IPWhitelistPlus implements CommandExecutor {
                 sender.sendMessage(main.getBasicManager().getPrefix() + main.getConfig().getString("Messages.insufficient-permissions").replace("&", "§"));
             }
         } else {
-            // An unknown first argument has no reply of its own, so the server shows the usage.
+            // An unknown argument has no reply of its own, so the server shows the usage.
             return false;
         }
 
