@@ -112,11 +112,9 @@ public class MySQLManager {
             statement.setString(1, value);
             ResultSet result = statement.executeQuery();
             if (result.next()) {
-                statement.close();
                 result.close();
                 return true;
             }
-            statement.close();
             result.close();
         } catch (SQLException e) {
             e.printStackTrace();
@@ -138,7 +136,6 @@ public class MySQLManager {
                              connection.prepareStatement("INSERT INTO " + tablePrefix + table + " (ip) VALUES (?)")) {
                     statement.setString(1, value);
                     statement.executeUpdate();
-                    statement.close();
                     (table.equals("ProxyIP") ? proxyIP : connectThrough).addIfAbsent(value);
                 } catch (SQLException e) {
                     e.printStackTrace();
@@ -158,7 +155,6 @@ public class MySQLManager {
                              connection.prepareStatement("DELETE FROM " + tablePrefix + table + " WHERE ip=?")) {
                     statement.setString(1, value);
                     statement.executeUpdate();
-                    statement.close();
                     (table.equals("ProxyIP") ? proxyIP : connectThrough).remove(value);
                 } catch (SQLException e) {
                     e.printStackTrace();
@@ -177,7 +173,6 @@ public class MySQLManager {
         try (PreparedStatement preparedStatement = connection.prepareStatement("SELECT * FROM " + tablePrefix + table)) {
             ResultSet resultSet = preparedStatement.executeQuery();
             while (resultSet.next()) list.add(resultSet.getString("ip").toLowerCase());
-            preparedStatement.close();
             resultSet.close();
         } catch (SQLException e) {
             e.printStackTrace();
